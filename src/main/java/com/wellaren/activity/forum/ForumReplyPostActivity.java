@@ -573,7 +573,7 @@ public class ForumReplyPostActivity extends BaseActivity {
 
     @Override
     public void onPostExecute(Void result2) {
-      if (result.success) {
+      if (result != null && result.success) {
         // Result code 1 tells the caller that the post went through; on failure the screen stays
         // open with its text.
         ForumReplyPostActivity.this.setResult(1);
@@ -621,7 +621,7 @@ public class ForumReplyPostActivity extends BaseActivity {
 
     @Override
     public void onPostExecute(Void result2) {
-      if (result.success) {
+      if (result != null && result.success) {
         ForumReplyPostActivity.this.setResult(1);
         ForumReplyPostActivity.this.finish();
       } else {
