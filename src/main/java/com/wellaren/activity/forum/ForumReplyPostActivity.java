@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import base.BaseActivity;
 
 import com.wellaren.context.ApplicationContext;
@@ -64,26 +66,26 @@ public class ForumReplyPostActivity extends BaseActivity {
 
     // An exception at any setup step is reported and the remaining steps are skipped.
     try {
-      this.getSupportActionBar().x(0f);
+      this.getSupportActionBar().setElevation(0f);
       setContentView(R.layout.forum_post_reply);
       appContext = (ApplicationContext) getApplicationContext();
 
-      final f.a_2 actionBar = getSupportActionBar();
-      actionBar.v(true);
-      actionBar.x(0f);
-      actionBar.B(true);
-      actionBar.w(true);
+      final ActionBar actionBar = getSupportActionBar();
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setElevation(0f);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
       // Light arrows when the action bar needs a white foreground
       if (ColorUtils.parseContrastColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
         if (appContext.isRtl())
-          actionBar.z(R.drawable.arrow_right_light);
+          actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_light);
         else
-          actionBar.z(R.drawable.arrow_left_light);
+          actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_light);
       } else {
         if (appContext.isRtl())
-          actionBar.z(R.drawable.arrow_right_dark);
+          actionBar.setHomeAsUpIndicator(R.drawable.arrow_right_dark);
         else
-          actionBar.z(R.drawable.arrow_left_dark);
+          actionBar.setHomeAsUpIndicator(R.drawable.arrow_left_dark);
       }
 
       applyStatusBarColor(Color.parseColor(appContext.themeManager.getThemeConfig().ActionBarBgColor));
@@ -160,7 +162,7 @@ public class ForumReplyPostActivity extends BaseActivity {
       // The span covers the whole title, from 0 to its length, so all of it takes the contrast
       // color of the action bar background.
       s.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getThemeConfig().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      getSupportActionBar().E(s);
+      getSupportActionBar().setTitle(s);
     } catch (Exception ex) {
       // Only exceptions that carry a message are reported.
       if (ex.getMessage() != null)
@@ -359,9 +361,9 @@ public class ForumReplyPostActivity extends BaseActivity {
       break;
 
     case android.R.id.home:
-      // When o0() returns 0 the activity finishes directly, so the leave prompt in onBackPressed
-      // is not shown.
-      if (getSupportFragmentManager().o0() == 0)
+      // With an empty back stack the activity finishes directly, so the leave prompt in
+      // onBackPressed is not shown.
+      if (getSupportFragmentManager().getBackStackEntryCount() == 0)
         finish();
       else
         onBackPressed();
