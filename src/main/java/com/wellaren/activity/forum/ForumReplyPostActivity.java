@@ -183,7 +183,7 @@ public class ForumReplyPostActivity extends BaseActivity {
   }
 
   public final void initItalicButton() {
-    ImageButton button = (ImageButton) findViewById(com.just.agentweb.R.id.italic);
+    ImageButton button = (ImageButton) findViewById(R.id.italic);
     button.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -333,9 +333,9 @@ public class ForumReplyPostActivity extends BaseActivity {
     // A white contrast color gives white undo and redo icons; any other gives grey600.
     if (ColorUtils.parseContrastColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
       undoMenuItem.setIcon(R.drawable.undo_variant);
-      MenuIconTintUtils.tint(appContext, undoMenuItem, com.just.agentweb.R.color.white);
+      MenuIconTintUtils.tint(appContext, undoMenuItem, R.color.white);
       redoMenuItem.setIcon(R.drawable.redo_variant);
-      MenuIconTintUtils.tint(appContext, redoMenuItem, com.just.agentweb.R.color.white);
+      MenuIconTintUtils.tint(appContext, redoMenuItem, R.color.white);
 
     } else {
       undoMenuItem.setIcon(R.drawable.undo_variant);
@@ -546,7 +546,7 @@ public class ForumReplyPostActivity extends BaseActivity {
           if (signatureOption.equals("SIGN2")) {
             try {
               customSignature = String.format(getString(R.string.forum_signature_2), Build.MODEL,
-                  getString(cn.pedant.SweetAlert.R.string.app_name));
+                  getString(R.string.app_name));
             } catch (Exception ex) {
               ErrorReporter.report(ex);
             }
