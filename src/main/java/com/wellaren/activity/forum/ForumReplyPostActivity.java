@@ -102,7 +102,7 @@ public class ForumReplyPostActivity extends BaseActivity {
       }
       forumRepository = appContext.forumManager.getForumRepository(moduleId);
 
-      contentEditText = (KnifeText) findViewById(R.id.editcontent);
+      contentEditText = findViewById(R.id.editcontent);
 
       initBoldButton();
       initItalicButton();
@@ -126,7 +126,7 @@ public class ForumReplyPostActivity extends BaseActivity {
       // A stored draft is only offered. Choosing yes replaces the editor text, and "start new"
       // leaves the editor as it is. Neither choice removes the draft; only Discard in the leave
       // prompt removes it.
-      final ReplyDraft draft = (ReplyDraft) appContext.cacheManager.store.get(draftKey, ReplyDraft.class);
+      final ReplyDraft draft = appContext.cacheManager.store.get(draftKey, ReplyDraft.class);
       if (draft != null) {
         new MaterialAlertDialogBuilder(ForumReplyPostActivity.this).setIcon(android.R.drawable.ic_dialog_alert)
             .setMessage(getString(R.string.darft_prompt))
@@ -171,7 +171,7 @@ public class ForumReplyPostActivity extends BaseActivity {
   }
 
   public final void initBoldButton() {
-    ImageButton button = (ImageButton) findViewById(R.id.bold);
+    ImageButton button = findViewById(R.id.bold);
     button.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -183,7 +183,7 @@ public class ForumReplyPostActivity extends BaseActivity {
   }
 
   public final void initItalicButton() {
-    ImageButton button = (ImageButton) findViewById(R.id.italic);
+    ImageButton button = findViewById(R.id.italic);
     button.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -193,7 +193,7 @@ public class ForumReplyPostActivity extends BaseActivity {
   }
 
   public final void initUnderlineButton() {
-    ImageButton button = (ImageButton) findViewById(R.id.underline);
+    ImageButton button = findViewById(R.id.underline);
     button.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -203,7 +203,7 @@ public class ForumReplyPostActivity extends BaseActivity {
   }
 
   public final void initStrikethroughButton() {
-    ImageButton button = (ImageButton) findViewById(R.id.strikethrough);
+    ImageButton button = findViewById(R.id.strikethrough);
     button.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -213,7 +213,7 @@ public class ForumReplyPostActivity extends BaseActivity {
   }
 
   public final void initBulletButton() {
-    ImageButton button = (ImageButton) findViewById(R.id.bullet);
+    ImageButton button = findViewById(R.id.bullet);
     button.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -223,7 +223,7 @@ public class ForumReplyPostActivity extends BaseActivity {
   }
 
   public final void initQuoteButton() {
-    ImageButton button = (ImageButton) findViewById(R.id.quote);
+    ImageButton button = findViewById(R.id.quote);
     button.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -233,7 +233,7 @@ public class ForumReplyPostActivity extends BaseActivity {
   }
 
   public final void initLinkButton() {
-    ImageButton button = (ImageButton) findViewById(R.id.link);
+    ImageButton button = findViewById(R.id.link);
     button.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -243,7 +243,7 @@ public class ForumReplyPostActivity extends BaseActivity {
   }
 
   public final void initClearButton() {
-    ImageButton button = (ImageButton) findViewById(R.id.clear);
+    ImageButton button = findViewById(R.id.clear);
     button.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -259,7 +259,7 @@ public class ForumReplyPostActivity extends BaseActivity {
     final int selectionEnd = contentEditText.getSelectionEnd();
 
     View view = getLayoutInflater().inflate(R.layout.dialog_link, null, false);
-    final EditText linkEditText = (EditText) view.findViewById(R.id.edit);
+    final EditText linkEditText = view.findViewById(R.id.edit);
     new MaterialAlertDialogBuilder(ForumReplyPostActivity.this)
        .setCancelable(false)
        .setView(view)
@@ -290,7 +290,7 @@ public class ForumReplyPostActivity extends BaseActivity {
     MenuItem undoMenuItem = menu.findItem(R.id.undo);
     MenuItem redoMenuItem = menu.findItem(R.id.redo);
 
-    final FButton sendButton = ((FButton) mi.getActionView().findViewById(R.id.menu_send_button));
+    final FButton sendButton = mi.getActionView().findViewById(R.id.menu_send_button);
     sendButton.setButtonColor(appContext.themeManager.getButtonColor());
     sendButton.setOnClickListener(new OnClickListener() {
       @Override
@@ -457,8 +457,7 @@ public class ForumReplyPostActivity extends BaseActivity {
           if (result != null && result.message != null && result.message.length() > 0) {
             message += (" " + result.message);
           }
-          Toast toast = Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG);
-          toast.show();
+          Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG).show();
         } else {
           // Leaves exactly one trailing newline when the text ended in zero or one. "abc" and
           // "abc\n" both become "abc\n", but "abc\n\n" becomes "abc\n\n" because only one newline
@@ -475,8 +474,7 @@ public class ForumReplyPostActivity extends BaseActivity {
         if (result != null && result.message != null && result.message.length() > 0) {
           message += (" " + result.message);
         }
-        Toast toast = Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG).show();
       }
       dismissProgressDialog();
     }
@@ -507,8 +505,7 @@ public class ForumReplyPostActivity extends BaseActivity {
           if (result != null && result.message != null && result.message.length() > 0) {
             message += (" " + result.message);
           }
-          Toast toast = Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG);
-          toast.show();
+          Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG).show();
         } else {
           if (draftContent.endsWith("\n")) {
             draftContent = draftContent.substring(0, draftContent.length() - 1);
@@ -521,8 +518,7 @@ public class ForumReplyPostActivity extends BaseActivity {
         if (result != null && result.message != null && result.message.length() > 0) {
           message += (" " + result.message);
         }
-        Toast toast = Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG).show();
       }
       dismissProgressDialog();
     }
@@ -588,8 +584,7 @@ public class ForumReplyPostActivity extends BaseActivity {
         if (result != null && result.message != null && result.message.length() > 0) {
           message = result.message;
         }
-        Toast toast = Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG).show();
       }
       dismissProgressDialog();
     }
@@ -631,8 +626,7 @@ public class ForumReplyPostActivity extends BaseActivity {
         if (result != null && result.message != null && result.message.length() > 0) {
           message = result.message;
         }
-        Toast toast = Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(ForumReplyPostActivity.this, message, Toast.LENGTH_LONG).show();
       }
       dismissProgressDialog();
     }
