@@ -286,11 +286,11 @@ public class ForumReplyPostActivity extends BaseActivity {
     inflater.inflate(R.menu.forum_reply_post_option_menu, menu);
 
     //Get button and its click event
-    MenuItem mi = menu.findItem(R.id.menu_submit);
+    MenuItem submitMenuItem = menu.findItem(R.id.menu_submit);
     MenuItem undoMenuItem = menu.findItem(R.id.undo);
     MenuItem redoMenuItem = menu.findItem(R.id.redo);
 
-    final FButton sendButton = mi.getActionView().findViewById(R.id.menu_send_button);
+    final FButton sendButton = submitMenuItem.getActionView().findViewById(R.id.menu_send_button);
     sendButton.setButtonColor(appContext.themeManager.getButtonColor());
     sendButton.setOnClickListener(new OnClickListener() {
       @Override
@@ -556,7 +556,7 @@ public class ForumReplyPostActivity extends BaseActivity {
         // failing SIGN3 format, falls back to the plain editor text with no signature. A SIGN2
         // format failure is caught on its own, so the HTML is still sent with an empty signature.
         postContent = contentEditText.toHtmlForum() + "\n\n " + customSignature;
-      } catch (Exception ex2) {
+      } catch (Exception ex) {
         postContent = contentEditText.getText().toString();
       }
 
@@ -570,7 +570,7 @@ public class ForumReplyPostActivity extends BaseActivity {
     }
 
     @Override
-    public void onPostExecute(Void result2) {
+    public void onPostExecute(Void unused) {
       if (result != null && result.success) {
         // Result code 1 tells the caller that the post went through; on failure the screen stays
         // open with its text.
@@ -617,7 +617,7 @@ public class ForumReplyPostActivity extends BaseActivity {
     }
 
     @Override
-    public void onPostExecute(Void result2) {
+    public void onPostExecute(Void unused) {
       if (result != null && result.success) {
         ForumReplyPostActivity.this.setResult(1);
         ForumReplyPostActivity.this.finish();
